@@ -1,0 +1,35 @@
+package cn.elrario.bambooslip;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import cn.elrario.bambooslip.dialog.ConnectionDialog;
+
+public class AboutInfoActivity extends c {
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_about_info);
+        g().a(true);
+        ((Button) findViewById(R.id.getConnect)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The dialog is shown with an empty tag.
+                new ConnectionDialog().show(AboutInfoActivity.this.getFragmentManager(), "");
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The Up arrow closes the screen. Every item is reported as handled, including ones this
+        // screen does not know.
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,117 @@
+package cn.elrario.bambooslip;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import cn.elrario.bambooslip.data.Booklet;
+import cn.elrario.bambooslip.data.BookletStore;
+import cn.elrario.bambooslip.data.KeyValue;
+
+public class AddItemActivity extends c {
+    /**
+     * One map per detail row in display order, with the EditText for each side stored under the
+     * keys "name" and "value".
+     */
+    ArrayList<TreeMap<String, EditText>> detailRows = new ArrayList<>();
+
+    private void addDetailRow() {
+        // A new row is refused while the last row's value is empty; a filled name alone does not
+        // count. The first row is always allowed.
+        if (!this.detailRows.isEmpty() && "".equals(this.detailRows.get(this.detailRows.size() - 1).get("value").getText().toString())) {
+            Toast.makeText(this, getResources().getString(R.string.mustfill), 0).show();
+            return;
+        }
+        TreeMap<String, EditText> treeMap = new TreeMap<>();
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.detail_linear);
+        LinearLayout rowLayout = new LinearLayout(this);
+        // 0 is horizontal orientation and 17 is centre gravity. The widths are 250 and 600 pixels,
+        // and -2 is wrap-content height.
+        rowLayout.setOrientation(0);
+        rowLayout.setGravity(17);
+        ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, -2);
+        ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, -2);
+        EditText editText = new EditText(this);
+        editText.setTextSize(16.0f);
+        editText.setText("");
+        editText.setSingleLine(true);
+        editText.setLayoutParams(nameParams);
+        treeMap.put("name", editText);
+        editText = new EditText(this);
+        editText.setTextSize(16.0f);
+        editText.setText("");
+        editText.setSingleLine(true);
+        editText.setLayoutParams(valueParams);
+        treeMap.put("value", editText);
+        rowLayout.addView(treeMap.get("name"));
+        rowLayout.addView(treeMap.get("value"));
+        this.detailRows.add(treeMap);
+        linearLayout.addView(rowLayout);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_add_item);
+        g().a(true);
+        ((Button) findViewById(R.id.add_detail)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AddItemActivity.this.addDetailRow();
+            }
+        });
+        ((Button) findViewById(R.id.add_confirm)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String name = ((EditText) AddItemActivity.this.findViewById(R.id.name_text)).getText().toString();
+                String username = ((EditText) AddItemActivity.this.findViewById(R.id.username_text)).getText().toString();
+                String password = ((EditText) AddItemActivity.this.findViewById(R.id.password_text)).getText().toString();
+                TreeMap<Integer, KeyValue> treeMap = new TreeMap<>();
+                // Name, username and password are all required before anything is saved.
+                if ("".equals(name) || "".equals(username) || "".equals(password)) {
+                    Toast.makeText(AddItemActivity.this, AddItemActivity.this.getResources().getString(R.string.mustfill), 0).show();
+                    return;
+                }
+                if (!AddItemActivity.this.detailRows.isEmpty()) {
+                    // i counts only the kept rows, so keys stay contiguous from 0. For example,
+                    // rows (a,1), (blank), (b,2) are stored under 0 and 1.
+                    int i = 0;
+                    for (TreeMap<String, EditText> row : AddItemActivity.this.detailRows) {
+                        String key = row.get("name").getText().toString();
+                        String value = row.get("value").getText().toString();
+                        // Rows left completely blank are skipped
+                        if (!("".equals(value) && "".equals(key))) {
+                            KeyValue keyValue = new KeyValue(key, value);
+                            treeMap.put(Integer.valueOf(i), keyValue);
+                            i++;
+                        }
+                    }
+                }
+                BookletStore.saveBooklet(new Booklet(name, username, password, treeMap), AddItemActivity.this);
+                // Sent after saving, so a receiver reloading the list sees the new booklet.
+                Intent intent = new Intent("action");
+                intent.putExtra("action", "refresh");
+                AddItemActivity.this.sendBroadcast(intent);
+                AddItemActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,129 @@
+package cn.elrario.bambooslip;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class EditCodeActivity extends c {
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_edit_code);
+        g().a(true);
+        final TextView textView = (TextView) findViewById(R.id.code_message_text);
+        final EditText oldCodeText = (EditText) findViewById(R.id.oldcode_text);
+        final EditText newCodeText = (EditText) findViewById(R.id.newcode_text);
+        final EditText confirmCodeText = (EditText) findViewById(R.id.confirm_text);
+        // All three fields start masked. Each checkbox switches only its own field between plain
+        // and masked text.
+        oldCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        newCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        confirmCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        CheckBox oldCodeCheck = (CheckBox) findViewById(R.id.oldcode_check);
+        CheckBox newCodeCheck = (CheckBox) findViewById(R.id.newcode_check);
+        CheckBox confirmCodeCheck = (CheckBox) findViewById(R.id.confirmcode_check);
+        Button button = (Button) findViewById(R.id.code_confirm);
+        ((Button) findViewById(R.id.code_cancel)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditCodeActivity.this.finish();
+            }
+        });
+        oldCodeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    oldCodeText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    oldCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+            }
+        });
+        newCodeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    newCodeText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    newCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+            }
+        });
+        confirmCodeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    confirmCodeText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    confirmCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+            }
+        });
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String oldCode = oldCodeText.getText().toString();
+                String newCode = newCodeText.getText().toString();
+                String confirmCode = confirmCodeText.getText().toString();
+                String message;
+                // The checks run in a fixed order: the old code must match the stored one exactly,
+                // then the new and confirm fields must match, and only then is the new code's
+                // length checked.
+                if (MainActivity.lockStore.code.equals(oldCode)) {
+                    if (newCode.equals(confirmCode)) {
+                        // An empty new code removes the lock
+                        if ("".equals(newCode)) {
+                            MainActivity.lockStore.clearCode();
+                            MainActivity.lockStore.setLockEnabled(false);
+                            message = EditCodeActivity.this.getResources().getString(R.string.removecode);
+                            Toast.makeText(EditCodeActivity.this, message, 0).show();
+                            EditCodeActivity.this.sendBroadcast(new Intent("settings").putExtra("action", "settings_refresh"));
+                            EditCodeActivity.this.finish();
+                            return;
+                        } else if (newCode.length() == 6) {
+                            // A changed code keeps the lock's enabled state as it was and sends no
+                            // broadcast.
+                            MainActivity.lockStore.setCode(newCode);
+                            message = EditCodeActivity.this.getResources().getString(R.string.successchangecode);
+                            Toast.makeText(EditCodeActivity.this, message, 0).show();
+                            EditCodeActivity.this.finish();
+                            return;
+                        } else {
+                            // The screen stays open so the user can retry.
+                            message = EditCodeActivity.this.getResources().getString(R.string.codemustisnum);
+                            textView.setText(message);
+                            return;
+                        }
+                    }
+                    message = EditCodeActivity.this.getResources().getString(R.string.nosamecode);
+                    textView.setText(message);
+                    // Both the mismatch and the wrong-old-code messages are shown in red.
+                    textView.setTextColor(Color.rgb(255, 23, 23));
+                    return;
+                }
+                message = EditCodeActivity.this.getResources().getString(R.string.incorrectcode);
+                textView.setText(message);
+                textView.setTextColor(Color.rgb(255, 23, 23));
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return true;
+    }
+}

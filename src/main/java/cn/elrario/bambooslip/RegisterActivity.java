@@ -1,0 +1,121 @@
+package cn.elrario.bambooslip;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * 设置解锁密码的Activity
+ */
+public class RegisterActivity extends c{
+    String pendingCode="";
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);//设置layout文件
+        g().a(true);//设置返回按钮
+
+        //初始化表达变量
+        final TextView messageTextView=(TextView) findViewById(R.id.setcode_message_text);
+        final EditText codeText=(EditText)findViewById(R.id.setcode_text);
+        final EditText comfirmCodeText=(EditText)findViewById(R.id.confirmsetcode_text);
+        final CheckBox codeVisibleCheckBox=(CheckBox)findViewById(R.id.setcode_check);
+        final CheckBox confirmCodeVisibleCheckBox=(CheckBox)findViewById(R.id.confirmsetcode_check);
+        Button confirmButton=(Button)findViewById(R.id.setcode_confirm);
+        Button cancelButton=(Button)findViewById(R.id.setcode_cancel);
+
+        //密码显示切换
+        codeVisibleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked){
+                    //切换输入框变为密码形式
+                    codeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+                else {
+                    //切换到显示原码
+                    codeText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                }
+            }
+        });
+        confirmCodeVisibleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked){
+                    //切换输入框变为密码形式
+                    comfirmCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+                else {
+                    //切换输入框变为显示原码形式
+                    comfirmCodeText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                }
+            }
+        });
+
+        //确定按钮
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String codeString=codeText.getText().toString();//第一个输入框密码
+                String confirmcodeString=comfirmCodeText.getText().toString();//第二个输入框密码
+                //若两次输入相同
+                if (codeString.equals(confirmcodeString)){
+                    //若输入长度为6位
+                    if (codeString.length()==6){
+                        //成功设置解锁密码，通知设置Activity更换按钮，并且返回
+                        MainActivity.lockStore.saveUnlockCode(codeString);
+                        String successCodeText=getResources().getString(R.string.successsetcode);
+                        Toast.makeText(RegisterActivity.this,successCodeText,Toast.LENGTH_SHORT).show();
+                        Intent intent=new Intent("settings").putExtra("action","settings_refresh");
+                        sendBroadcast(intent);
+                        finish();
+                    }
+                    else {
+                        //若密码长度不为6，显示提示
+                        String fiveLengthMessage=getResources().getString(R.string.codemustisnum);
+                        messageTextView.setText(fiveLengthMessage);
+                    }
+                }
+                else {
+                    //若两次输入不同，则显示提示
+                    String mixedMessage=getResources().getString(R.string.nosamecode);
+                    messageTextView.setText(mixedMessage);
+                    messageTextView.setTextColor(Color.rgb(255,23,23));
+                }
+            }
+        });
+
+        //取消按钮
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            //手动设置返回按钮事件，使其可以返回Setting
+            case android.R.id.home:
+                finish();
+        }
+
+        return true;
+    }
+}

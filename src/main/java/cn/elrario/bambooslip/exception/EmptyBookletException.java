@@ -1,0 +1,5 @@
+package cn.elrario.bambooslip.exception;
+
+public class EmptyBookletException extends Exception {
+
+}
