@@ -1,19 +1,19 @@
 package cn.elrario.bambooslip;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
 import cn.elrario.bambooslip.dialog.ConnectionDialog;
 
-public class AboutInfoActivity extends c {
+public class AboutInfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about_info);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((Button) findViewById(R.id.getConnect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

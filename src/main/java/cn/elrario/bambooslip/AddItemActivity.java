@@ -2,7 +2,7 @@ package cn.elrario.bambooslip;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import cn.elrario.bambooslip.data.Booklet;
 import cn.elrario.bambooslip.data.BookletStore;
 import cn.elrario.bambooslip.data.KeyValue;
 
-public class AddItemActivity extends c {
+public class AddItemActivity extends AppCompatActivity {
     /**
      * One map per detail row in display order, with the EditText for each side stored under the
      * keys "name" and "value".
@@ -63,7 +63,7 @@ public class AddItemActivity extends c {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_item);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((Button) findViewById(R.id.add_detail)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

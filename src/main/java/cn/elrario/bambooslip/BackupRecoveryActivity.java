@@ -1,8 +1,8 @@
 package cn.elrario.bambooslip;
 
 import android.os.Bundle;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -12,12 +12,12 @@ import cn.elrario.bambooslip.data.BookletStore;
 import cn.elrario.bambooslip.dialog.BackupCodeDialog;
 import cn.elrario.bambooslip.dialog.FileListDialog;
 
-public class BackupRecoveryActivity extends c {
+public class BackupRecoveryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_backup_recovery);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final TextView textView = (TextView) findViewById(R.id.br_message);
         ((Button) findViewById(R.id.backup_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -25,7 +25,7 @@ public class BackupRecoveryActivity extends c {
                 // Backup is offered only when at least one booklet is stored. Otherwise a red
                 // message is shown and no dialog opens.
                 if (BookletStore.loadBooklets(BackupRecoveryActivity.this).isEmpty()) {
-                    textView.setTextColor(a_2.c(BackupRecoveryActivity.this, R.color.red));
+                    textView.setTextColor(ContextCompat.getColor(BackupRecoveryActivity.this, R.color.red));
                     textView.setText(BackupRecoveryActivity.this.getResources().getString(R.string.noitems));
                     return;
                 }

@@ -3,7 +3,7 @@ package cn.elrario.bambooslip;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MenuItem;
@@ -15,12 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class EditCodeActivity extends c {
+public class EditCodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_edit_code);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final TextView textView = (TextView) findViewById(R.id.code_message_text);
         final EditText oldCodeText = (EditText) findViewById(R.id.oldcode_text);
         final EditText newCodeText = (EditText) findViewById(R.id.newcode_text);
@@ -80,12 +80,12 @@ public class EditCodeActivity extends c {
                 // The checks run in a fixed order: the old code must match the stored one exactly,
                 // then the new and confirm fields must match, and only then is the new code's
                 // length checked.
-                if (MainActivity.lockStore.code.equals(oldCode)) {
+                if (MainActivity.lockStore.unlockCode.equals(oldCode)) {
                     if (newCode.equals(confirmCode)) {
                         // An empty new code removes the lock
                         if ("".equals(newCode)) {
-                            MainActivity.lockStore.clearCode();
-                            MainActivity.lockStore.setLockEnabled(false);
+                            MainActivity.lockStore.clearUnlockCode();
+                            MainActivity.lockStore.setFingerprintEnabled(false);
                             message = EditCodeActivity.this.getResources().getString(R.string.removecode);
                             Toast.makeText(EditCodeActivity.this, message, 0).show();
                             EditCodeActivity.this.sendBroadcast(new Intent("settings").putExtra("action", "settings_refresh"));
@@ -94,7 +94,7 @@ public class EditCodeActivity extends c {
                         } else if (newCode.length() == 6) {
                             // A changed code keeps the lock's enabled state as it was and sends no
                             // broadcast.
-                            MainActivity.lockStore.setCode(newCode);
+                            MainActivity.lockStore.saveUnlockCode(newCode);
                             message = EditCodeActivity.this.getResources().getString(R.string.successchangecode);
                             Toast.makeText(EditCodeActivity.this, message, 0).show();
                             EditCodeActivity.this.finish();

@@ -2,7 +2,7 @@ package cn.elrario.bambooslip;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import cn.elrario.bambooslip.data.KeyValue;
 /**
  * Reuses the add-item layout, prefilled from the Booklet passed in the Intent.
  */
-public class EditItemActivity extends c {
+public class EditItemActivity extends AppCompatActivity {
     ArrayList<TreeMap<String, EditText>> detailRows = new ArrayList<>();
     Booklet item = null;
 
@@ -102,7 +102,7 @@ public class EditItemActivity extends c {
                 linearLayout.addView(rowLayout);
             }
         }
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((Button) findViewById(R.id.add_detail)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

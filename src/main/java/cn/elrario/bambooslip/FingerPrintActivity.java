@@ -1,7 +1,7 @@
 package cn.elrario.bambooslip;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -12,14 +12,14 @@ import cn.elrario.bambooslip.fingerprint.UnlockCodeStore;
 /**
  * 管理指纹锁的页面，可以开启或者取消未被的指纹锁设置
  */
-public class FingerPrintActivity extends c {
+public class FingerPrintActivity extends AppCompatActivity {
     private UnlockCodeStore lockStore=null;
     public android.support.v4.d.a.a fingerprintHelper=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finger_print);//设置layout文件
-        g().a(true);//设置返回按钮
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
 
         lockStore=MainActivity.lockStore;
         final Switch fingerprintSwitch=(Switch)findViewById(R.id.fingerprintlock);

@@ -2,7 +2,7 @@ package cn.elrario.bambooslip;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.elrario.bambooslip.fingerprint.FingerprintAuthTask;
 import cn.elrario.bambooslip.fingerprint.UnlockCodeStore;
 
-public class LoginActivity extends c {
+public class LoginActivity extends AppCompatActivity {
     /**
      * 用户输入的解锁码
      */

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import cn.elrario.bambooslip.data.Booklet;
 import cn.elrario.bambooslip.data.BookletStore;
 import cn.elrario.bambooslip.fingerprint.UnlockCodeStore;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
     private LinearLayout contentLayout=null;
 
     public static UnlockCodeStore lockStore=null;
@@ -50,7 +50,7 @@ public class MainActivity extends c {
     private void initLayout(){
         setContentView(R.layout.activity_main);//设置layout
         Toolbar myToolBar = (Toolbar) findViewById(R.id.toolbar);//将toolbar控件与变量绑定
-        a(myToolBar);//初始化统一样式的toolbar
+        setSupportActionBar(myToolBar);//初始化统一样式的toolbar
         myToolBar.setOnMenuItemClickListener(menuListener);//绑定按键消息
         refreshItems();//刷新list
     }

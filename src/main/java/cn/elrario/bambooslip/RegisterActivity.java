@@ -3,7 +3,7 @@ package cn.elrario.bambooslip;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MenuItem;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 /**
  * 设置解锁密码的Activity
  */
-public class RegisterActivity extends c{
+public class RegisterActivity extends AppCompatActivity{
     String pendingCode="";
 
 
@@ -26,7 +26,7 @@ public class RegisterActivity extends c{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);//设置layout文件
-        g().a(true);//设置返回按钮
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
 
         //初始化表达变量
         final TextView messageTextView=(TextView) findViewById(R.id.setcode_message_text);

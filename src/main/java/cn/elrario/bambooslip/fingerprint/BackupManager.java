@@ -9,6 +9,7 @@ import cn.elrario.bambooslip.data.BookletStore;
 import cn.elrario.bambooslip.exception.BookletFormatException;
 import cn.elrario.bambooslip.exception.DecryptException;
 import cn.elrario.bambooslip.exception.EmptyBookletException;
+import cn.elrario.bambooslip.exception.PermissionException;
 import cn.elrario.bambooslip.exception.RecoveryException;
 
 import java.io.BufferedInputStream;
@@ -79,9 +80,10 @@ public class BackupManager {
      * @param activity
      * @param password
      * @throws EmptyBookletException
+     * @throws PermissionException
      */
 
-    public static void exportBackup(Activity activity,String password) throws EmptyBookletException {
+    public static void exportBackup(Activity activity,String password) throws EmptyBookletException, PermissionException {
         BufferedOutputStream bufferedOutputStream=null;
         FileOutputStream fileOutputStream=null;
         //密钥
@@ -115,7 +117,8 @@ public class BackupManager {
             }catch (UnsupportedEncodingException e){
                 e.printStackTrace();
             }catch (IOException e){
-                //写入失败时不做处理
+                //写入失败时抛出权限异常
+                throw new PermissionException();
             }finally {
                 if(fileOutputStream!=null) {
                     try {
@@ -245,9 +248,9 @@ public class BackupManager {
      */
     public static void requestStoragePermission(Activity activity) {
 
-        if (android.support.v4.a.a.a(activity,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.a.a.a(activity, permissions, 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 1);
         }
     }
 }

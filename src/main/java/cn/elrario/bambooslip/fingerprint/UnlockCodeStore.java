@@ -12,7 +12,7 @@ public class UnlockCodeStore {
 
     private SharedPreferences sharedPreferences=null;
 
-    public UnlockCodeStore(android.support.v7.app.c activity){
+    public UnlockCodeStore(android.support.v7.app.AppCompatActivity activity){
         sharedPreferences=activity.getSharedPreferences("info",Context.MODE_PRIVATE);
         loadUnlockCode();
     }

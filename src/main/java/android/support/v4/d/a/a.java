@@ -23,7 +23,7 @@ public final class a {
     // Used below API 23, where no fingerprint hardware can be reached.
     private static class f implements e {
         @Override
-        public void a(Context context, d cryptoObject, int i, android.support.v4.g.a cancellationSignal, b callback, Handler handler) {
+        public void a(Context context, d cryptoObject, int i, android.support.v4.os.CancellationSignal cancellationSignal, b callback, Handler handler) {
         }
 
         public f() {
@@ -115,10 +115,10 @@ public final class a {
         }
 
         @Override
-        public void a(Context context, d cryptoObject, int i, android.support.v4.g.a cancellationSignal, b callback, Handler handler) {
-            // A null signal passes null through. Otherwise its a() value is handed on, and b casts
+        public void a(Context context, d cryptoObject, int i, android.support.v4.os.CancellationSignal cancellationSignal, b callback, Handler handler) {
+            // A null signal passes null through. Otherwise its getCancellationSignalObject() value is handed on, and b casts
             // it to CancellationSignal.
-            android.support.v4.d.a.b.a(context, a(cryptoObject), i, cancellationSignal != null ? cancellationSignal.a() : null, a(callback), handler);
+            android.support.v4.d.a.b.a(context, a(cryptoObject), i, cancellationSignal != null ? cancellationSignal.getCancellationSignalObject() : null, a(callback), handler);
         }
 
         @Override
@@ -187,7 +187,7 @@ public final class a {
      * In a_2, a(Context) reports enrolled fingerprints and b(Context) reports detected hardware.
      */
     private interface e {
-        void a(Context context, d cryptoObject, int i, android.support.v4.g.a cancellationSignal, b callback, Handler handler);
+        void a(Context context, d cryptoObject, int i, android.support.v4.os.CancellationSignal cancellationSignal, b callback, Handler handler);
 
         boolean a(Context context);
 
@@ -233,7 +233,7 @@ public final class a {
         return new a(context);
     }
 
-    public void a(d cryptoObject, int i, android.support.v4.g.a cancellationSignal, b callback, Handler handler) {
+    public void a(d cryptoObject, int i, android.support.v4.os.CancellationSignal cancellationSignal, b callback, Handler handler) {
         a_4.a(this.b_3, cryptoObject, i, cancellationSignal, callback, handler);
     }
 
