@@ -29,16 +29,16 @@ public class BookletStore {
         int length = fields.length;
         Booklet booklet = null;
         if (length >= 3) {
-            String name = fields[0].split(Booklet.keyValueSeparator)[1];
-            String username = fields[1].split(Booklet.keyValueSeparator)[1];
-            String password = fields[2].split(Booklet.keyValueSeparator)[1];
+            String name = fields[0].split(Booklet.keyValueSeparator, -1)[1];
+            String username = fields[1].split(Booklet.keyValueSeparator, -1)[1];
+            String password = fields[2].split(Booklet.keyValueSeparator, -1)[1];
             TreeMap<Integer,KeyValue> entries = new TreeMap<>();
             if (length > 3) {
                 String tempValue=fields[3];
                 String[] tempKeyvalues = fields[3].split(Booklet.entrySeparator);
                 for (int i = 0; i < tempKeyvalues.length; i++) {
-                    String tempKey=tempKeyvalues[i].split(Booklet.keyValueSeparator)[0];
-                    tempValue=tempKeyvalues[i].split(Booklet.keyValueSeparator)[1];
+                    String tempKey=tempKeyvalues[i].split(Booklet.keyValueSeparator, -1)[0];
+                    tempValue=tempKeyvalues[i].split(Booklet.keyValueSeparator, -1)[1];
                     KeyValue keyValue=new KeyValue(tempKey,tempValue);
                     entries.put(i,keyValue);
                 }

@@ -158,8 +158,6 @@ public class ItemCardView extends LinearLayout {
             }
         }
 
-        addView(activity.getLayoutInflater().inflate(R.layout.element_item_card, null));
-
         // This one params object is reused by every toggle, so setLayoutParams must be called
         // after each width change to apply it.
         final MarginLayoutParams paramsNameLabel = (MarginLayoutParams) itemNameLabel.getLayoutParams();
