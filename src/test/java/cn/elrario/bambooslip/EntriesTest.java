@@ -2,6 +2,7 @@ package cn.elrario.bambooslip;
 
 import static cn.elrario.bambooslip.Ui.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -40,6 +41,10 @@ public class EntriesTest {
         return new ArrayList<>(BookletStore.loadBooklets(RuntimeEnvironment.getApplication()));
     }
 
+    private static int badge(ItemCardView card) {
+        return shadowOf(card.findViewById(R.id.symbolbackground).getBackground()).getCreatedFromResId();
+    }
+
     private static void longPressMenu(ItemCardView card, int item) {
         card.findViewById(R.id.select_item).performLongClick();
         idle();
@@ -63,9 +68,11 @@ public class EntriesTest {
         List<ItemCardView> cards = cards(main, R.id.content);
         assertEquals("Apple", text(cards.get(0), R.id.item_name_label));
         assertEquals("A", text(cards.get(0), R.id.symbol));
+        assertEquals(R.drawable.radius_a, badge(cards.get(0)));
         assertEquals("", text(cards.get(1), R.id.symbol));
         assertEquals("B", text(cards.get(2), R.id.symbol));
         assertEquals("Z", text(cards.get(3), R.id.symbol));
+        assertEquals(R.drawable.radius_z, badge(cards.get(3)));
         assertEquals("竹子", text(cards.get(3), R.id.item_name_label));
         // each card shows its layout once
         assertEquals(1, cards.get(0).getChildCount());

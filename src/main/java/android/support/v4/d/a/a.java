@@ -116,8 +116,8 @@ public final class a {
 
         @Override
         public void a(Context context, d cryptoObject, int i, android.support.v4.os.CancellationSignal cancellationSignal, b callback, Handler handler) {
-            // A null signal passes null through. Otherwise its getCancellationSignalObject() value is handed on, and b casts
-            // it to CancellationSignal.
+            // A null signal passes null through. Otherwise its getCancellationSignalObject() value
+            // is handed on, and b casts it to CancellationSignal.
             android.support.v4.d.a.b.a(context, a(cryptoObject), i, cancellationSignal != null ? cancellationSignal.getCancellationSignalObject() : null, a(callback), handler);
         }
 
