@@ -40,12 +40,12 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
-    //点击选项打开对应页面，activityClass为null时打开解锁密码选项当前对应的页面
+    //点击选项打开对应页面
     private void openOnClick(int itemId, final Class<?> activityClass){
         findViewById(itemId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(SettingsActivity.this, activityClass==null?codeActivity:activityClass));
+                startActivity(new Intent(SettingsActivity.this, activityClass));
             }
         });
     }
@@ -59,7 +59,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         codeItem=(TextView)findViewById(R.id.settings_code);
         refreshCodeItem();
-        openOnClick(R.id.settings_code,null);
+        codeItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, codeActivity));
+            }
+        });
         openOnClick(R.id.settings_fingerprint,FingerPrintActivity.class);
         openOnClick(R.id.settings_backup,BackupRecoveryActivity.class);
         openOnClick(R.id.settings_about,AboutInfoActivity.class);

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import cn.elrario.bambooslip.fingerprint.UnlockCodeStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
