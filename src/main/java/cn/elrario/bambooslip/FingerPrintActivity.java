@@ -28,6 +28,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) lockStore.setFingerprintEnabled(false);//关闭无需检查设备，直接写入设置
                 fingerprintHelper=android.support.v4.d.a.a.a(FingerPrintActivity.this);
                 if (fingerprintHelper.b()){//判断是否存在指纹设备
                     if (fingerprintHelper.a()){//判断是否有注册的指纹

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //注册broadcast动作
         IntentFilter filter=new IntentFilter("action");
-        registerReceiver(actionReceiver,filter);
+        registerReceiver(actionReceiver,filter,Manifest.permission.BROADCAST,null);
 
         lockStore=new UnlockCodeStore(this);
         if (lockStore.unlockCode!=null){

@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);//设置layout文件
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
-        registerReceiver(settingsReceiver,new IntentFilter("settings"));
+        registerReceiver(settingsReceiver,new IntentFilter("settings"),Manifest.permission.BROADCAST,null);
 
         codeItem=(TextView)findViewById(R.id.settings_code);
         refreshCodeItem();

@@ -151,6 +151,13 @@ public class BackupTest {
         type(dialog(), R.id.recovery_code_text, "111111");
         tap(dialog(), R.id.recovery_confirm_button);
         assertEquals(screen.getString(R.string.failrecovery), text(dialog(), R.id.recovery_code_message));
+
+        Files.write(new File(folder, "cut.bbr").toPath(), "abcde".getBytes(StandardCharsets.UTF_8));
+        RecoveryCodeDialog.newInstance("cut.bbr").show(screen.getFragmentManager(), "");
+        idle();
+        type(dialog(), R.id.recovery_code_text, "111111");
+        tap(dialog(), R.id.recovery_confirm_button);
+        assertEquals(screen.getString(R.string.incorrectcode), text(dialog(), R.id.recovery_code_message));
         assertTrue(stored().isEmpty());
     }
 

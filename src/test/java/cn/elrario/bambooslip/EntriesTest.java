@@ -13,6 +13,7 @@ import android.widget.SearchView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 
 import cn.elrario.bambooslip.data.Booklet;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 4 to 9: the list, add, read, copy, edit, delete and search, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,11 @@ public class EntriesTest {
 
     private static int badge(ItemCardView card) {
         return shadowOf(card.findViewById(R.id.symbolbackground).getBackground()).getCreatedFromResId();
+    }
+
+    /** Cursors and databases still open (a leaked one left behind may still be finalized). */
+    private static int openGuards() {
+        return ReflectionHelpers.<Set<?>>getStaticField(ShadowCloseGuard.class, "openCloseGuards").size();
     }
 
     private static void longPressMenu(ItemCardView card, int item) {
@@ -239,6 +247,7 @@ public class EntriesTest {
         menu(main, R.id.action_search);
         SearchItemActivity search = next(main, SearchItemActivity.class);
         SearchView query = search.findViewById(R.id.search_action);
+        int open = openGuards();
 
         query.setQuery("b", false);
         List<ItemCardView> found = cards(search, R.id.search_content);
@@ -251,6 +260,7 @@ public class EntriesTest {
         assertEquals("bank", text(cards(search, R.id.search_content).get(0), R.id.item_name_label));
         query.setQuery("  ", false);
         assertEquals(0, cards(search, R.id.search_content).size());
+        assertTrue("each search closes its cursors and databases", openGuards() <= open);
 
         tap(root(search), R.id.search_back);
         assertTrue(search.isFinishing());

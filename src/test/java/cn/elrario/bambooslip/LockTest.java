@@ -4,6 +4,8 @@ import static cn.elrario.bambooslip.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
@@ -112,10 +114,18 @@ public class LockTest {
     }
 
     @Test
-    public void unlockWithKeypadOpensList() {
+    public void unlockWithKeypadOpensList() throws Exception {
         setCode(startMain(), "246810");
         MainActivity main = startMain();
         LoginActivity login = startLocked(main);
+        // another installed app's broadcast does not open the list
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext("com.other", 0)
+                .sendBroadcast(new Intent("action").putExtra("action", "initMain"));
+        idle();
+        assertNull(main.findViewById(R.id.content));
         keys(login, "24");
         assertEquals("##", text(root(login), R.id.word_text));
         tap(root(login), R.id.set_visible);
@@ -225,6 +235,11 @@ public class LockTest {
         toggle.setChecked(true);
         assertTrue(toggle.isChecked());
         assertTrue(MainActivity.lockStore.isFingerprintEnabled());
+        toggle.setChecked(false);
+        assertFalse(MainActivity.lockStore.isFingerprintEnabled());
+        // switched off after the finger is removed: still stored
+        toggle.setChecked(true);
+        sensor.setHasEnrolledFingerprints(false);
         toggle.setChecked(false);
         assertFalse(MainActivity.lockStore.isFingerprintEnabled());
     }

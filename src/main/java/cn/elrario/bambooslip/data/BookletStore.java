@@ -93,6 +93,8 @@ public class BookletStore {
                 }
             }
         }
+        cursor.close();
+        dbHelper.close();
         return booklets;
     }
 
@@ -190,8 +192,10 @@ public class BookletStore {
                     }
                 }
             }
+            cursor.close();
             groupedBooklets.add(tempBooklets);
         }
+        dbHelper.close();
         return groupedBooklets;
     }
 
@@ -226,6 +230,8 @@ public class BookletStore {
                 indexes.add(cursor.getString(1));
             }
         }
+        cursor.close();
+        dbHelper.close();
         return indexes;
     }
 

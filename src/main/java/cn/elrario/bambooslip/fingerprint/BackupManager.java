@@ -159,7 +159,7 @@ public class BackupManager {
         File backupFile=new File(backupDir,backupFileName);
         //查文件是否存在
         if(!backupFile.exists()) {
-            return;
+            throw new RecoveryException();
         }
         try{
             fileInputStream=new FileInputStream(backupFile);
@@ -180,6 +180,9 @@ public class BackupManager {
                 throw new DecryptException();
             }
            String[] records = recordStr.split(recordSeparator);
+            //先检查全部记录，格式有误时一条也不导入
+            for(String record:records)
+                if(BookletStore.parseBooklet(record)==null) throw new BookletFormatException();
             //已有的竹简
             ArrayList<Booklet> booklets=BookletStore.loadBooklets(activity);
             Booklet booklet=null;

@@ -75,7 +75,13 @@ public class DesCipher {
      * @return
      */
     public static String decrypt(String key, String encryptedText) {
-        byte[] data = Base64.decode(encryptedText, Base64.DEFAULT);
+        byte[] data;
+        try {
+            data = Base64.decode(encryptedText, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            //不是base64数据时同样返回null
+            return null;
+        }
         return decryptBytes(key, data);
     }
 
