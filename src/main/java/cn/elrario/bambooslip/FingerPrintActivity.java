@@ -1,6 +1,7 @@
 package cn.elrario.bambooslip;
 
 import android.os.Bundle;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.CompoundButton;
@@ -14,7 +15,7 @@ import cn.elrario.bambooslip.fingerprint.UnlockCodeStore;
  */
 public class FingerPrintActivity extends AppCompatActivity {
     private UnlockCodeStore lockStore=null;
-    public android.support.v4.d.a.a fingerprintHelper=null;
+    public FingerprintManagerCompat fingerprintHelper=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,9 +30,9 @@ public class FingerPrintActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) lockStore.setFingerprintEnabled(false);//关闭无需检查设备，直接写入设置
-                fingerprintHelper=android.support.v4.d.a.a.a(FingerPrintActivity.this);
-                if (fingerprintHelper.b()){//判断是否存在指纹设备
-                    if (fingerprintHelper.a()){//判断是否有注册的指纹
+                fingerprintHelper=FingerprintManagerCompat.from(FingerPrintActivity.this);
+                if (fingerprintHelper.isHardwareDetected()){//判断是否存在指纹设备
+                    if (fingerprintHelper.hasEnrolledFingerprints()){//判断是否有注册的指纹
                         if (lockStore.unlockCode!=null){//判断是否设置了解锁密码
                             if (isChecked){//是否打开了指纹解锁选项
                                 lockStore.setFingerprintEnabled(isChecked);//写入设置

@@ -1,6 +1,7 @@
 package cn.elrario.bambooslip.fingerprint;
 
 import android.content.Intent;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 import cn.elrario.bambooslip.LoginActivity;
 
@@ -14,19 +15,19 @@ public class FingerprintAuthTask implements Runnable {
 
     @Override
     public void run() {
-        android.support.v4.d.a.a.a(activity).a(null, 0, null, new android.support.v4.d.a.a.b() {
+        FingerprintManagerCompat.from(activity).authenticate(null, 0, null, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
-            public void a() {
+            public void onAuthenticationFailed() {
                 activity.getMessageText().setText("指纹验证失败");
             }
 
             @Override
-            public void a(int errorCode, CharSequence errString) {
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
                 activity.getMessageText().setText("指纹锁定 请输入密码");
             }
 
             @Override
-            public void a(android.support.v4.d.a.a.c result) {
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 activity.getMessageText().setText("指纹验证成功");
 
                 Intent intent = new Intent("action");
