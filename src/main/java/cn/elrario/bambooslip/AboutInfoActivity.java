@@ -14,7 +14,7 @@ public class AboutInfoActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about_info);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((Button) findViewById(R.id.getConnect)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.getConnect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is shown with an empty tag.

@@ -33,7 +33,7 @@ public class AddItemActivity extends AppCompatActivity {
             return;
         }
         TreeMap<String, EditText> treeMap = new TreeMap<>();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.detail_linear);
+        LinearLayout linearLayout = findViewById(R.id.detail_linear);
         LinearLayout rowLayout = new LinearLayout(this);
         // 0 is horizontal orientation and 17 is centre gravity. The widths are 250 and 600 pixels,
         // and -2 is wrap-content height.
@@ -64,13 +64,13 @@ public class AddItemActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_item);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((Button) findViewById(R.id.add_detail)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.add_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AddItemActivity.this.addDetailRow();
             }
         });
-        ((Button) findViewById(R.id.add_confirm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.add_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String name = ((EditText) AddItemActivity.this.findViewById(R.id.name_text)).getText().toString();

@@ -18,8 +18,8 @@ public class BackupRecoveryActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_backup_recovery);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final TextView textView = (TextView) findViewById(R.id.br_message);
-        ((Button) findViewById(R.id.backup_button)).setOnClickListener(new View.OnClickListener() {
+        final TextView textView = findViewById(R.id.br_message);
+        findViewById(R.id.backup_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Backup is offered only when at least one booklet is stored. Otherwise a red
@@ -33,7 +33,7 @@ public class BackupRecoveryActivity extends AppCompatActivity {
             }
         });
         final BackupRecoveryActivity activity = this;
-        ((Button) findViewById(R.id.recovery_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.recovery_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Restoring does not require any stored booklets.

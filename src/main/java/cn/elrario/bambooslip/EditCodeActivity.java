@@ -21,20 +21,20 @@ public class EditCodeActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_edit_code);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final TextView textView = (TextView) findViewById(R.id.code_message_text);
-        final EditText oldCodeText = (EditText) findViewById(R.id.oldcode_text);
-        final EditText newCodeText = (EditText) findViewById(R.id.newcode_text);
-        final EditText confirmCodeText = (EditText) findViewById(R.id.confirm_text);
+        final TextView textView = findViewById(R.id.code_message_text);
+        final EditText oldCodeText = findViewById(R.id.oldcode_text);
+        final EditText newCodeText = findViewById(R.id.newcode_text);
+        final EditText confirmCodeText = findViewById(R.id.confirm_text);
         // All three fields start masked. Each checkbox switches only its own field between plain
         // and masked text.
         oldCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         newCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmCodeText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        CheckBox oldCodeCheck = (CheckBox) findViewById(R.id.oldcode_check);
-        CheckBox newCodeCheck = (CheckBox) findViewById(R.id.newcode_check);
-        CheckBox confirmCodeCheck = (CheckBox) findViewById(R.id.confirmcode_check);
-        Button button = (Button) findViewById(R.id.code_confirm);
-        ((Button) findViewById(R.id.code_cancel)).setOnClickListener(new View.OnClickListener() {
+        CheckBox oldCodeCheck = findViewById(R.id.oldcode_check);
+        CheckBox newCodeCheck = findViewById(R.id.newcode_check);
+        CheckBox confirmCodeCheck = findViewById(R.id.confirmcode_check);
+        Button button = findViewById(R.id.code_confirm);
+        findViewById(R.id.code_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditCodeActivity.this.finish();

@@ -29,7 +29,7 @@ public class EditItemActivity extends AppCompatActivity {
         // The same rule as on the add screen applies: a new row is allowed only when there are no
         // rows yet or the last row's value is filled.
         if (this.detailRows.isEmpty() || !"".equals(this.detailRows.get(this.detailRows.size() - 1).get("value").getText().toString())) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.detail_linear);
+            LinearLayout linearLayout = findViewById(R.id.detail_linear);
             LinearLayout rowLayout = new LinearLayout(this);
             rowLayout.setOrientation(0);
             rowLayout.setGravity(17);
@@ -70,7 +70,7 @@ public class EditItemActivity extends AppCompatActivity {
         TreeMap<Integer, KeyValue> entries = this.item.getEntries();
         // When there are no entries, no rows are preloaded.
         if (entries != null) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.detail_linear);
+            LinearLayout linearLayout = findViewById(R.id.detail_linear);
             ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, -2);
             ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, -2);
             // TreeMap keys iterate in ascending order, so rows appear in their saved index order.
@@ -103,13 +103,13 @@ public class EditItemActivity extends AppCompatActivity {
             }
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((Button) findViewById(R.id.add_detail)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.add_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditItemActivity.this.addDetailRow();
             }
         });
-        ((Button) findViewById(R.id.add_confirm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.add_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String name = ((EditText) EditItemActivity.this.findViewById(R.id.name_text)).getText().toString();

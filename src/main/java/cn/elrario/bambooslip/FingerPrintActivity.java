@@ -23,7 +23,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
 
         lockStore=MainActivity.lockStore;
-        final Switch fingerprintSwitch=(Switch)findViewById(R.id.fingerprintlock);
+        final Switch fingerprintSwitch=findViewById(R.id.fingerprintlock);
         fingerprintSwitch.setChecked(lockStore.isFingerprintEnabled());
         fingerprintSwitch.setChecked(lockStore.isFingerprintEnabled());
         fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -42,19 +42,19 @@ public class FingerPrintActivity extends AppCompatActivity {
                             }
                         }
                         else {
-                            TextView textView=(TextView)findViewById(R.id.fingerprinttext);
+                            TextView textView=findViewById(R.id.fingerprinttext);
                             textView.setText("请先设置解锁密码");
                             fingerprintSwitch.setChecked(false);
                         }
                     }
                     else {
-                        TextView textView=(TextView)findViewById(R.id.fingerprinttext);
+                        TextView textView=findViewById(R.id.fingerprinttext);
                         textView.setText("本机尚未录入指纹");
                         fingerprintSwitch.setChecked(false);
                     }
                 }
                 else {
-                    TextView textView=(TextView)findViewById(R.id.fingerprinttext);
+                    TextView textView=findViewById(R.id.fingerprinttext);
                     textView.setText("本机不支持指纹验证");
                     fingerprintSwitch.setChecked(false);
                 }

@@ -52,21 +52,21 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);//设置layout文件
         lockStore=MainActivity.lockStore;
         //初始化变量
-        messageText=(TextView)findViewById(R.id.textimage);
-        final CheckBox visibleCheckBox=(CheckBox)findViewById(R.id.set_visible);
-        final TextView codeTextView=(TextView)findViewById(R.id.word_text);
-        Button loginOneButton=(Button)findViewById(R.id.login_one);
-        Button loginTwoButton=(Button)findViewById(R.id.login_two);
-        Button loginThreeButton=(Button)findViewById(R.id.login_three);
-        Button loginFourButton=(Button)findViewById(R.id.login_four);
-        Button loginFiveButton=(Button)findViewById(R.id.login_five);
-        Button loginSixButton=(Button)findViewById(R.id.login_six);
-        Button loginSevenButton=(Button)findViewById(R.id.login_seven);
-        Button loginEightButton=(Button)findViewById(R.id.login_eight);
-        Button loginNineButton=(Button)findViewById(R.id.login_nine);
-        Button loginZeroButton=(Button)findViewById(R.id.login_zero);
-        Button loginExitButton=(Button)findViewById(R.id.login_exit);
-        ImageButton loginBackspaceButton=(ImageButton)findViewById(R.id.login_backspace);
+        messageText=findViewById(R.id.textimage);
+        final CheckBox visibleCheckBox=findViewById(R.id.set_visible);
+        final TextView codeTextView=findViewById(R.id.word_text);
+        Button loginOneButton=findViewById(R.id.login_one);
+        Button loginTwoButton=findViewById(R.id.login_two);
+        Button loginThreeButton=findViewById(R.id.login_three);
+        Button loginFourButton=findViewById(R.id.login_four);
+        Button loginFiveButton=findViewById(R.id.login_five);
+        Button loginSixButton=findViewById(R.id.login_six);
+        Button loginSevenButton=findViewById(R.id.login_seven);
+        Button loginEightButton=findViewById(R.id.login_eight);
+        Button loginNineButton=findViewById(R.id.login_nine);
+        Button loginZeroButton=findViewById(R.id.login_zero);
+        Button loginExitButton=findViewById(R.id.login_exit);
+        ImageButton loginBackspaceButton=findViewById(R.id.login_backspace);
 
 
         //选择框改变事件（显示或者隐藏输入的数字）
@@ -438,7 +438,7 @@ public class LoginActivity extends AppCompatActivity {
         //若开启了指纹解锁，显示指纹提示并开始验证
         UnlockCodeStore tempStore=new UnlockCodeStore(this);
         if (tempStore.isFingerprintEnabled()){
-            ImageView lockImageView=(ImageView)findViewById(R.id.lockimage);
+            ImageView lockImageView=findViewById(R.id.lockimage);
             lockImageView.setImageResource(R.drawable.usefingerprint);
             messageText.setText("输入密码或者验证指纹");
             FingerprintAuthTask fingerprintAuthTask=new FingerprintAuthTask(this);

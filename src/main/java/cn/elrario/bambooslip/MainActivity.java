@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void initLayout(){
         setContentView(R.layout.activity_main);//设置layout
-        Toolbar myToolBar = (Toolbar) findViewById(R.id.toolbar);//将toolbar控件与变量绑定
+        Toolbar myToolBar = findViewById(R.id.toolbar);//将toolbar控件与变量绑定
         setSupportActionBar(myToolBar);//初始化统一样式的toolbar
         myToolBar.setOnMenuItemClickListener(menuListener);//绑定按键消息
         refreshItems();//刷新list
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
      * 刷新list
      */
     public void refreshItems(){
-        contentLayout=(LinearLayout) findViewById(R.id.content);
+        contentLayout=findViewById(R.id.content);
 
         //初始化每个部件的状态
         contentLayout.removeAllViews();

@@ -29,13 +29,13 @@ public class RegisterActivity extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
 
         //初始化表达变量
-        final TextView messageTextView=(TextView) findViewById(R.id.setcode_message_text);
-        final EditText codeText=(EditText)findViewById(R.id.setcode_text);
-        final EditText comfirmCodeText=(EditText)findViewById(R.id.confirmsetcode_text);
-        final CheckBox codeVisibleCheckBox=(CheckBox)findViewById(R.id.setcode_check);
-        final CheckBox confirmCodeVisibleCheckBox=(CheckBox)findViewById(R.id.confirmsetcode_check);
-        Button confirmButton=(Button)findViewById(R.id.setcode_confirm);
-        Button cancelButton=(Button)findViewById(R.id.setcode_cancel);
+        final TextView messageTextView=findViewById(R.id.setcode_message_text);
+        final EditText codeText=findViewById(R.id.setcode_text);
+        final EditText comfirmCodeText=findViewById(R.id.confirmsetcode_text);
+        final CheckBox codeVisibleCheckBox=findViewById(R.id.setcode_check);
+        final CheckBox confirmCodeVisibleCheckBox=findViewById(R.id.confirmsetcode_check);
+        Button confirmButton=findViewById(R.id.setcode_confirm);
+        Button cancelButton=findViewById(R.id.setcode_cancel);
 
         //密码显示切换
         codeVisibleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

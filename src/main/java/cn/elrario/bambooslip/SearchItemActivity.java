@@ -41,7 +41,7 @@ public class SearchItemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_item);
 
         //返回按钮
-        ImageView back = (ImageView) findViewById(R.id.search_back);
+        ImageView back = findViewById(R.id.search_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class SearchItemActivity extends AppCompatActivity {
         });
 
         //搜索框
-        final SearchView searchView = (SearchView) findViewById(R.id.search_action);
+        final SearchView searchView = findViewById(R.id.search_action);
         clearSearchPlateBackground(searchView);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -58,7 +58,7 @@ public class SearchItemActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String newText) {
                 // Trimming makes a whitespace-only query count as empty.
                 newText = newText.trim();
-                LinearLayout content = (LinearLayout) findViewById(R.id.search_content);
+                LinearLayout content = findViewById(R.id.search_content);
                 // Old cards must be removed first, otherwise each keystroke would append another
                 // full result set.
                 content.removeAllViews();
@@ -92,7 +92,7 @@ public class SearchItemActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Same rebuild as on submit, so searchBooklets runs once for every text change.
                 newText = newText.trim();
-                LinearLayout content = (LinearLayout) findViewById(R.id.search_content);
+                LinearLayout content = findViewById(R.id.search_content);
                 content.removeAllViews();
                 ArrayList<ArrayList<Booklet>> searchResult;
                 if ("".equals(newText)) {

@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
         registerReceiver(settingsReceiver,new IntentFilter("settings"),Manifest.permission.BROADCAST,null);
 
-        codeItem=(TextView)findViewById(R.id.settings_code);
+        codeItem=findViewById(R.id.settings_code);
         refreshCodeItem();
         codeItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,9 +35,9 @@ public class BackupCodeDialog extends DialogFragment {
 
         activity = getActivity();
 
-        final TextView messageText = (TextView) rootView.findViewById(R.id.backup_code_message);
-        final EditText codeText = (EditText) rootView.findViewById(R.id.backup_code_text);
-        Button confirmButton = (Button) rootView.findViewById(R.id.backup_confirm_button);
+        final TextView messageText = rootView.findViewById(R.id.backup_code_message);
+        final EditText codeText = rootView.findViewById(R.id.backup_code_text);
+        Button confirmButton = rootView.findViewById(R.id.backup_confirm_button);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

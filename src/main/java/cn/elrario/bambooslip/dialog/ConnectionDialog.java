@@ -29,11 +29,11 @@ public class ConnectionDialog extends DialogFragment {
         // A transparent window background leaves only the inflated layout visible.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        Button firstConnection = (Button)rootView.findViewById(R.id.connection_one);
-        Button secondConnection = (Button)rootView.findViewById(R.id.connection_two);
+        Button firstConnection = rootView.findViewById(R.id.connection_one);
+        Button secondConnection = rootView.findViewById(R.id.connection_two);
         // Final so both listeners can capture it. Each press replaces the background, so the last
         // button pressed decides the image.
-        final ImageView qrImage = (ImageView)rootView.findViewById(R.id.twodimcode);
+        final ImageView qrImage = rootView.findViewById(R.id.twodimcode);
 
         firstConnection.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -132,8 +132,8 @@ public class FileListDialog extends DialogFragment{
         // before it runs.
         activity = getActivity();
 
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.filelist_linear);
-        noFilesText = (TextView) rootView.findViewById(R.id.nofilestext);
+        linearLayout = rootView.findViewById(R.id.filelist_linear);
+        noFilesText = rootView.findViewById(R.id.nofilestext);
 
         refreshFileList();
 

@@ -33,9 +33,9 @@ public class OptionDialog extends DialogFragment {
      * The lookups need rootView, so this runs only after inflate in onCreateView.
      */
     private void bindItems(){
-        LinearLayout additem = (LinearLayout) rootView.findViewById(R.id.dialog_additem);
-        LinearLayout edititem = (LinearLayout) rootView.findViewById(R.id.dialog_edititem);
-        LinearLayout deleteitem = (LinearLayout) rootView.findViewById(R.id.dialog_deleteitem);
+        LinearLayout additem = rootView.findViewById(R.id.dialog_additem);
+        LinearLayout edititem = rootView.findViewById(R.id.dialog_edititem);
+        LinearLayout deleteitem = rootView.findViewById(R.id.dialog_deleteitem);
 
         additem.setOnClickListener(new View.OnClickListener() {
             @Override

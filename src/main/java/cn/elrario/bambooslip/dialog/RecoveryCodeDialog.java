@@ -41,9 +41,9 @@ public class RecoveryCodeDialog extends DialogFragment {
         // Set only through newInstance. Without arguments, getArguments() returns null and this
         // line throws.
         final String filename = getArguments().getString("filename");
-        final TextView messageText = (TextView) rootView.findViewById(R.id.recovery_code_message);
-        final EditText codeText = (EditText) rootView.findViewById(R.id.recovery_code_text);
-        Button confirmButton = (Button) rootView.findViewById(R.id.recovery_confirm_button);
+        final TextView messageText = rootView.findViewById(R.id.recovery_code_message);
+        final EditText codeText = rootView.findViewById(R.id.recovery_code_text);
+        Button confirmButton = rootView.findViewById(R.id.recovery_confirm_button);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,8 +30,8 @@ public class SureDialog extends DialogFragment {
      * Needs rootView inflated, so it is called from onCreateView after inflate.
      */
     private void bindButtons(){
-        TextView confirm = (TextView) rootView.findViewById(R.id.tv_sure);
-        TextView cancel = (TextView) rootView.findViewById(R.id.tv_cancel);
+        TextView confirm = rootView.findViewById(R.id.tv_sure);
+        TextView cancel = rootView.findViewById(R.id.tv_cancel);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,18 +49,18 @@ public class ItemCardView extends LinearLayout {
         // calls below can find them.
         LayoutInflater.from(activity).inflate(R.layout.element_item_card, this);
 
-        LinearLayout selectItem = (LinearLayout) findViewById(R.id.select_item);
-        final LinearLayout itemSetVisible = (LinearLayout) findViewById(R.id.item_setvisible);
-        final LinearLayout itemContent = (LinearLayout) findViewById(R.id.item_content);
-        final TextView itemNameLabel = (TextView) findViewById(R.id.item_name_label);
-        final TextView itemUsernameLabel = (TextView) findViewById(R.id.item_username_label);
-        final TextView itemUsernameText = (TextView) findViewById(R.id.item_username_text);
-        final TextView itemPasswordText = (TextView) findViewById(R.id.item_password_text);
+        LinearLayout selectItem = findViewById(R.id.select_item);
+        final LinearLayout itemSetVisible = findViewById(R.id.item_setvisible);
+        final LinearLayout itemContent = findViewById(R.id.item_content);
+        final TextView itemNameLabel = findViewById(R.id.item_name_label);
+        final TextView itemUsernameLabel = findViewById(R.id.item_username_label);
+        final TextView itemUsernameText = findViewById(R.id.item_username_text);
+        final TextView itemPasswordText = findViewById(R.id.item_password_text);
 
         //设置首字母显示
         String symbol = PinyinInitials.initialOf(booklet.getName());
-        FrameLayout symbolBackground = (FrameLayout) findViewById(R.id.symbolbackground);
-        TextView itemSymbol = (TextView) findViewById(R.id.symbol);
+        FrameLayout symbolBackground = findViewById(R.id.symbolbackground);
+        TextView itemSymbol = findViewById(R.id.symbol);
         if (showSymbol) {
             // Single uppercase letters A to Z get their own drawable; any other symbol gets the
             // generic one.
@@ -76,8 +76,8 @@ public class ItemCardView extends LinearLayout {
         itemPasswordText.setText(booklet.getPassword());
 
         //复制按钮监听
-        ImageButton copyUsernameBtn = (ImageButton) findViewById(R.id.copy_username);
-        ImageButton copyPasswordBtn = (ImageButton) findViewById(R.id.copy_password);
+        ImageButton copyUsernameBtn = findViewById(R.id.copy_username);
+        ImageButton copyPasswordBtn = findViewById(R.id.copy_password);
         copyUsernameBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
