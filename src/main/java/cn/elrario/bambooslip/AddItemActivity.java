@@ -3,6 +3,7 @@ package cn.elrario.bambooslip;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,18 +30,17 @@ public class AddItemActivity extends AppCompatActivity {
         // A new row is refused while the last row's value is empty; a filled name alone does not
         // count. The first row is always allowed.
         if (!this.detailRows.isEmpty() && "".equals(this.detailRows.get(this.detailRows.size() - 1).get("value").getText().toString())) {
-            Toast.makeText(this, getResources().getString(R.string.mustfill), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.mustfill), Toast.LENGTH_SHORT).show();
             return;
         }
         TreeMap<String, EditText> treeMap = new TreeMap<>();
         LinearLayout linearLayout = findViewById(R.id.detail_linear);
         LinearLayout rowLayout = new LinearLayout(this);
-        // 0 is horizontal orientation and 17 is centre gravity. The widths are 250 and 600 pixels,
-        // and -2 is wrap-content height.
-        rowLayout.setOrientation(0);
-        rowLayout.setGravity(17);
-        ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, -2);
-        ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, -2);
+        // The name and value fields are 250 and 600 pixels wide.
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rowLayout.setGravity(Gravity.CENTER);
+        ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT);
         EditText editText = new EditText(this);
         editText.setTextSize(16.0f);
         editText.setText("");
@@ -79,7 +79,7 @@ public class AddItemActivity extends AppCompatActivity {
                 TreeMap<Integer, KeyValue> treeMap = new TreeMap<>();
                 // Name, username and password are all required before anything is saved.
                 if ("".equals(name) || "".equals(username) || "".equals(password)) {
-                    Toast.makeText(AddItemActivity.this, AddItemActivity.this.getResources().getString(R.string.mustfill), 0).show();
+                    Toast.makeText(AddItemActivity.this, AddItemActivity.this.getResources().getString(R.string.mustfill), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!AddItemActivity.this.detailRows.isEmpty()) {

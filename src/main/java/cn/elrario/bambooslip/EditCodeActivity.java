@@ -1,8 +1,8 @@
 package cn.elrario.bambooslip;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -87,7 +87,7 @@ public class EditCodeActivity extends AppCompatActivity {
                             MainActivity.lockStore.clearUnlockCode();
                             MainActivity.lockStore.setFingerprintEnabled(false);
                             message = EditCodeActivity.this.getResources().getString(R.string.removecode);
-                            Toast.makeText(EditCodeActivity.this, message, 0).show();
+                            Toast.makeText(EditCodeActivity.this, message, Toast.LENGTH_SHORT).show();
                             EditCodeActivity.this.sendBroadcast(new Intent("settings").putExtra("action", "settings_refresh"));
                             EditCodeActivity.this.finish();
                             return;
@@ -96,7 +96,7 @@ public class EditCodeActivity extends AppCompatActivity {
                             // broadcast.
                             MainActivity.lockStore.saveUnlockCode(newCode);
                             message = EditCodeActivity.this.getResources().getString(R.string.successchangecode);
-                            Toast.makeText(EditCodeActivity.this, message, 0).show();
+                            Toast.makeText(EditCodeActivity.this, message, Toast.LENGTH_SHORT).show();
                             EditCodeActivity.this.finish();
                             return;
                         } else {
@@ -109,12 +109,12 @@ public class EditCodeActivity extends AppCompatActivity {
                     message = EditCodeActivity.this.getResources().getString(R.string.nosamecode);
                     textView.setText(message);
                     // Both the mismatch and the wrong-old-code messages are shown in red.
-                    textView.setTextColor(Color.rgb(255, 23, 23));
+                    textView.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
                     return;
                 }
                 message = EditCodeActivity.this.getResources().getString(R.string.incorrectcode);
                 textView.setText(message);
-                textView.setTextColor(Color.rgb(255, 23, 23));
+                textView.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
             }
         });
     }

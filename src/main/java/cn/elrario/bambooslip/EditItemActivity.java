@@ -3,6 +3,7 @@ package cn.elrario.bambooslip;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,10 @@ public class EditItemActivity extends AppCompatActivity {
         if (this.detailRows.isEmpty() || !"".equals(this.detailRows.get(this.detailRows.size() - 1).get("value").getText().toString())) {
             LinearLayout linearLayout = findViewById(R.id.detail_linear);
             LinearLayout rowLayout = new LinearLayout(this);
-            rowLayout.setOrientation(0);
-            rowLayout.setGravity(17);
-            ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, -2);
-            ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, -2);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+            rowLayout.setGravity(Gravity.CENTER);
+            ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT);
             TreeMap<String, EditText> treeMap = new TreeMap<>();
             EditText editText = new EditText(this);
             editText.setTextSize(16.0f);
@@ -54,7 +55,7 @@ public class EditItemActivity extends AppCompatActivity {
             linearLayout.addView(rowLayout);
             return;
         }
-        Toast.makeText(this, "请先填完", 0).show();
+        Toast.makeText(this, "请先填完", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -71,16 +72,16 @@ public class EditItemActivity extends AppCompatActivity {
         // When there are no entries, no rows are preloaded.
         if (entries != null) {
             LinearLayout linearLayout = findViewById(R.id.detail_linear);
-            ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, -2);
-            ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, -2);
+            ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT);
             // TreeMap keys iterate in ascending order, so rows appear in their saved index order.
             for (Integer num : entries.keySet()) {
                 KeyValue keyValue = entries.get(num);
                 String key = keyValue.getKey();
                 String value = keyValue.getValue();
                 LinearLayout rowLayout = new LinearLayout(this);
-                rowLayout.setOrientation(0);
-                rowLayout.setGravity(17);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                rowLayout.setGravity(Gravity.CENTER);
                 TreeMap<String, EditText> treeMap = new TreeMap<>();
                 EditText editText = new EditText(this);
                 editText.setTextSize(16.0f);
@@ -119,7 +120,7 @@ public class EditItemActivity extends AppCompatActivity {
                 // Only the name is required when editing; an empty username or password is saved
                 // as entered.
                 if ("".equals(name)) {
-                    Toast.makeText(EditItemActivity.this, "请先填写完", 0).show();
+                    Toast.makeText(EditItemActivity.this, "请先填写完", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The booklet's own map is emptied and refilled from the rows, so blank rows

@@ -1,8 +1,8 @@
 package cn.elrario.bambooslip;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity{
                     //若两次输入不同，则显示提示
                     String mixedMessage=getResources().getString(R.string.nosamecode);
                     messageTextView.setText(mixedMessage);
-                    messageTextView.setTextColor(Color.rgb(255,23,23));
+                    messageTextView.setTextColor(ContextCompat.getColor(RegisterActivity.this,R.color.red));
                 }
             }
         });

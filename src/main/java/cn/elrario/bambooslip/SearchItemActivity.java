@@ -1,5 +1,6 @@
 package cn.elrario.bambooslip;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -27,7 +28,7 @@ public class SearchItemActivity extends AppCompatActivity {
         try {
             Field field = cls.getDeclaredField("mSearchPlate");
             field.setAccessible(true);
-            ((View) field.get(searchView)).setBackgroundColor(0);
+            ((View) field.get(searchView)).setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception e) {
             // Any failure, such as a missing field or denied access, is only logged, and the plate
             // keeps its default background.
