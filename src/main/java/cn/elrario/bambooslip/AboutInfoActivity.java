@@ -18,7 +18,7 @@ public class AboutInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The dialog is shown with an empty tag.
-                new ConnectionDialog().show(AboutInfoActivity.this.getFragmentManager(), "");
+                new ConnectionDialog().show(getFragmentManager(), "");
             }
         });
     }

@@ -29,7 +29,7 @@ public class AddItemActivity extends AppCompatActivity {
     private void addDetailRow() {
         // A new row is refused while the last row's value is empty; a filled name alone does not
         // count. The first row is always allowed.
-        if (!this.detailRows.isEmpty() && "".equals(this.detailRows.get(this.detailRows.size() - 1).get("value").getText().toString())) {
+        if (!detailRows.isEmpty() && "".equals(detailRows.get(detailRows.size() - 1).get("value").getText().toString())) {
             Toast.makeText(this, getResources().getString(R.string.mustfill), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -55,7 +55,7 @@ public class AddItemActivity extends AppCompatActivity {
         treeMap.put("value", editText);
         rowLayout.addView(treeMap.get("name"));
         rowLayout.addView(treeMap.get("value"));
-        this.detailRows.add(treeMap);
+        detailRows.add(treeMap);
         linearLayout.addView(rowLayout);
     }
 
@@ -67,32 +67,32 @@ public class AddItemActivity extends AppCompatActivity {
         findViewById(R.id.add_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddItemActivity.this.addDetailRow();
+                addDetailRow();
             }
         });
         findViewById(R.id.add_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = ((EditText) AddItemActivity.this.findViewById(R.id.name_text)).getText().toString();
-                String username = ((EditText) AddItemActivity.this.findViewById(R.id.username_text)).getText().toString();
-                String password = ((EditText) AddItemActivity.this.findViewById(R.id.password_text)).getText().toString();
+                String name = ((EditText) findViewById(R.id.name_text)).getText().toString();
+                String username = ((EditText) findViewById(R.id.username_text)).getText().toString();
+                String password = ((EditText) findViewById(R.id.password_text)).getText().toString();
                 TreeMap<Integer, KeyValue> treeMap = new TreeMap<>();
                 // Name, username and password are all required before anything is saved.
                 if ("".equals(name) || "".equals(username) || "".equals(password)) {
-                    Toast.makeText(AddItemActivity.this, AddItemActivity.this.getResources().getString(R.string.mustfill), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddItemActivity.this, getResources().getString(R.string.mustfill), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!AddItemActivity.this.detailRows.isEmpty()) {
+                if (!detailRows.isEmpty()) {
                     // i counts only the kept rows, so keys stay contiguous from 0. For example,
                     // rows (a,1), (blank), (b,2) are stored under 0 and 1.
                     int i = 0;
-                    for (TreeMap<String, EditText> row : AddItemActivity.this.detailRows) {
+                    for (TreeMap<String, EditText> row : detailRows) {
                         String key = row.get("name").getText().toString();
                         String value = row.get("value").getText().toString();
                         // Rows left completely blank are skipped
                         if (!("".equals(value) && "".equals(key))) {
                             KeyValue keyValue = new KeyValue(key, value);
-                            treeMap.put(Integer.valueOf(i), keyValue);
+                            treeMap.put(i, keyValue);
                             i++;
                         }
                     }
@@ -101,8 +101,8 @@ public class AddItemActivity extends AppCompatActivity {
                 // Sent after saving, so a receiver reloading the list sees the new booklet.
                 Intent intent = new Intent("action");
                 intent.putExtra("action", "refresh");
-                AddItemActivity.this.sendBroadcast(intent);
-                AddItemActivity.this.finish();
+                sendBroadcast(intent);
+                finish();
             }
         });
     }

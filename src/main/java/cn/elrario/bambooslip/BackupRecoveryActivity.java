@@ -26,18 +26,17 @@ public class BackupRecoveryActivity extends AppCompatActivity {
                 // message is shown and no dialog opens.
                 if (BookletStore.loadBooklets(BackupRecoveryActivity.this).isEmpty()) {
                     textView.setTextColor(ContextCompat.getColor(BackupRecoveryActivity.this, R.color.red));
-                    textView.setText(BackupRecoveryActivity.this.getResources().getString(R.string.noitems));
+                    textView.setText(getResources().getString(R.string.noitems));
                     return;
                 }
-                new BackupCodeDialog().show(BackupRecoveryActivity.this.getFragmentManager(), "");
+                new BackupCodeDialog().show(getFragmentManager(), "");
             }
         });
-        final BackupRecoveryActivity activity = this;
         findViewById(R.id.recovery_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Restoring does not require any stored booklets.
-                new FileListDialog().show(activity.getFragmentManager(), "");
+                new FileListDialog().show(getFragmentManager(), "");
             }
         });
     }

@@ -37,7 +37,7 @@ public class EditCodeActivity extends AppCompatActivity {
         findViewById(R.id.code_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditCodeActivity.this.finish();
+                finish();
             }
         });
         oldCodeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -86,33 +86,33 @@ public class EditCodeActivity extends AppCompatActivity {
                         if ("".equals(newCode)) {
                             MainActivity.lockStore.clearUnlockCode();
                             MainActivity.lockStore.setFingerprintEnabled(false);
-                            message = EditCodeActivity.this.getResources().getString(R.string.removecode);
+                            message = getResources().getString(R.string.removecode);
                             Toast.makeText(EditCodeActivity.this, message, Toast.LENGTH_SHORT).show();
-                            EditCodeActivity.this.sendBroadcast(new Intent("settings").putExtra("action", "settings_refresh"));
-                            EditCodeActivity.this.finish();
+                            sendBroadcast(new Intent("settings").putExtra("action", "settings_refresh"));
+                            finish();
                             return;
                         } else if (newCode.length() == 6) {
                             // A changed code keeps the lock's enabled state as it was and sends no
                             // broadcast.
                             MainActivity.lockStore.saveUnlockCode(newCode);
-                            message = EditCodeActivity.this.getResources().getString(R.string.successchangecode);
+                            message = getResources().getString(R.string.successchangecode);
                             Toast.makeText(EditCodeActivity.this, message, Toast.LENGTH_SHORT).show();
-                            EditCodeActivity.this.finish();
+                            finish();
                             return;
                         } else {
                             // The screen stays open so the user can retry.
-                            message = EditCodeActivity.this.getResources().getString(R.string.codemustisnum);
+                            message = getResources().getString(R.string.codemustisnum);
                             textView.setText(message);
                             return;
                         }
                     }
-                    message = EditCodeActivity.this.getResources().getString(R.string.nosamecode);
+                    message = getResources().getString(R.string.nosamecode);
                     textView.setText(message);
                     // Both the mismatch and the wrong-old-code messages are shown in red.
                     textView.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
                     return;
                 }
-                message = EditCodeActivity.this.getResources().getString(R.string.incorrectcode);
+                message = getResources().getString(R.string.incorrectcode);
                 textView.setText(message);
                 textView.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
             }

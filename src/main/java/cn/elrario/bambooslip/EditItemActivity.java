@@ -29,7 +29,7 @@ public class EditItemActivity extends AppCompatActivity {
     private void addDetailRow() {
         // The same rule as on the add screen applies: a new row is allowed only when there are no
         // rows yet or the last row's value is filled.
-        if (this.detailRows.isEmpty() || !"".equals(this.detailRows.get(this.detailRows.size() - 1).get("value").getText().toString())) {
+        if (detailRows.isEmpty() || !"".equals(detailRows.get(detailRows.size() - 1).get("value").getText().toString())) {
             LinearLayout linearLayout = findViewById(R.id.detail_linear);
             LinearLayout rowLayout = new LinearLayout(this);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -51,7 +51,7 @@ public class EditItemActivity extends AppCompatActivity {
             treeMap.put("value", editText);
             rowLayout.addView(treeMap.get("name"));
             rowLayout.addView(treeMap.get("value"));
-            this.detailRows.add(treeMap);
+            detailRows.add(treeMap);
             linearLayout.addView(rowLayout);
             return;
         }
@@ -64,11 +64,11 @@ public class EditItemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_item);
         // Requires an Intent extra "editItem" holding a Booklet. If the Intent has no extras,
         // getExtras() returns null and this line throws.
-        this.item = (Booklet) getIntent().getExtras().getSerializable("editItem");
-        ((EditText) findViewById(R.id.name_text)).setText(this.item.getName());
-        ((EditText) findViewById(R.id.username_text)).setText(this.item.getUsername());
-        ((EditText) findViewById(R.id.password_text)).setText(this.item.getPassword());
-        TreeMap<Integer, KeyValue> entries = this.item.getEntries();
+        item = (Booklet) getIntent().getExtras().getSerializable("editItem");
+        ((EditText) findViewById(R.id.name_text)).setText(item.getName());
+        ((EditText) findViewById(R.id.username_text)).setText(item.getUsername());
+        ((EditText) findViewById(R.id.password_text)).setText(item.getPassword());
+        TreeMap<Integer, KeyValue> entries = item.getEntries();
         // When there are no entries, no rows are preloaded.
         if (entries != null) {
             LinearLayout linearLayout = findViewById(R.id.detail_linear);
@@ -97,7 +97,7 @@ public class EditItemActivity extends AppCompatActivity {
                 treeMap.put("value", editText);
                 // Preloaded rows go into detailRows too, so they are saved back and count for the
                 // last-row check.
-                this.detailRows.add(treeMap);
+                detailRows.add(treeMap);
                 rowLayout.addView(treeMap.get("name"));
                 rowLayout.addView(treeMap.get("value"));
                 linearLayout.addView(rowLayout);
@@ -107,16 +107,16 @@ public class EditItemActivity extends AppCompatActivity {
         findViewById(R.id.add_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditItemActivity.this.addDetailRow();
+                addDetailRow();
             }
         });
         findViewById(R.id.add_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = ((EditText) EditItemActivity.this.findViewById(R.id.name_text)).getText().toString();
-                String username = ((EditText) EditItemActivity.this.findViewById(R.id.username_text)).getText().toString();
-                String password = ((EditText) EditItemActivity.this.findViewById(R.id.password_text)).getText().toString();
-                TreeMap<Integer, KeyValue> entries = EditItemActivity.this.item.getEntries();
+                String name = ((EditText) findViewById(R.id.name_text)).getText().toString();
+                String username = ((EditText) findViewById(R.id.username_text)).getText().toString();
+                String password = ((EditText) findViewById(R.id.password_text)).getText().toString();
+                TreeMap<Integer, KeyValue> entries = item.getEntries();
                 // Only the name is required when editing; an empty username or password is saved
                 // as entered.
                 if ("".equals(name)) {
@@ -126,9 +126,9 @@ public class EditItemActivity extends AppCompatActivity {
                 // The booklet's own map is emptied and refilled from the rows, so blank rows
                 // disappear and the keys are renumbered from 0.
                 entries.clear();
-                if (!EditItemActivity.this.detailRows.isEmpty()) {
+                if (!detailRows.isEmpty()) {
                     int i = 0;
-                    for (TreeMap<String, EditText> treeMap : EditItemActivity.this.detailRows) {
+                    for (TreeMap<String, EditText> treeMap : detailRows) {
                         String key = treeMap.get("name").getText().toString();
                         String value = treeMap.get("value").getText().toString();
                         // Rows left completely blank are skipped
@@ -136,22 +136,22 @@ public class EditItemActivity extends AppCompatActivity {
                             KeyValue keyValue = new KeyValue(key, value);
                             // Only kept rows advance i. For example, rows (a,1), (blank), (b,2)
                             // end up under 0 and 1.
-                            entries.put(Integer.valueOf(i), keyValue);
+                            entries.put(i, keyValue);
                             i++;
                         }
                     }
                 }
-                EditItemActivity.this.item.setName(name);
-                EditItemActivity.this.item.setUsername(username);
-                EditItemActivity.this.item.setPassword(password);
-                EditItemActivity.this.item.setEntries(entries);
+                item.setName(name);
+                item.setUsername(username);
+                item.setPassword(password);
+                item.setEntries(entries);
                 // The booklet is updated in place, not saved as a new one.
-                BookletStore.updateBooklet(EditItemActivity.this.item, EditItemActivity.this);
+                BookletStore.updateBooklet(item, EditItemActivity.this);
                 // Sent after the update, so a receiver reloading the list sees the edited booklet.
                 Intent intent = new Intent("action");
                 intent.putExtra("action", "refresh");
-                EditItemActivity.this.sendBroadcast(intent);
-                EditItemActivity.this.finish();
+                sendBroadcast(intent);
+                finish();
             }
         });
     }
