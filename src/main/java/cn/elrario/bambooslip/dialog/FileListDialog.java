@@ -37,40 +37,40 @@ public class FileListDialog extends DialogFragment{
         if (fileList.isEmpty()) return;
         else linearLayout.removeAllViews();
         for(final String filename: fileList){
-            final LinearLayout linearlayout = new LinearLayout(activity);
-            linearlayout.setOrientation(LinearLayout.HORIZONTAL);
-            linearlayout.setGravity(Gravity.CENTER_VERTICAL);
+            final LinearLayout row = new LinearLayout(activity);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
 
             // Left spacer of 14dp by 30dp. Across the row, 14 spacer + 30 icon + 218 text = 262dp
             // inside the 276dp row.
-            View view1 = new View(activity);
-            view1.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(KEYLAYOUT_MARGINLEFT,activity),
-                    ItemCardView.dpToPx(ORIGINHEIGHT,activity)));
+            View spacer = new View(activity);
+            spacer.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(LEFT_MARGIN,activity),
+                    ItemCardView.dpToPx(CONTENT_HEIGHT,activity)));
 
             ImageView imageView = new ImageView(activity);
             imageView.setBackgroundResource(R.drawable.fileicon);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(ORIGINHEIGHT,activity),
-                    ItemCardView.dpToPx(ORIGINHEIGHT,activity)));
-            imageView.setPadding(ItemCardView.dpToPx(KEYLAYOUT_MARGINLEFT,activity),0,0,0);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(CONTENT_HEIGHT,activity),
+                    ItemCardView.dpToPx(CONTENT_HEIGHT,activity)));
+            imageView.setPadding(ItemCardView.dpToPx(LEFT_MARGIN,activity),0,0,0);
 
-            TextView textView1 = new TextView(activity);
-            textView1.setText(filename);
-            textView1.setPadding(ItemCardView.dpToPx(15,activity),0,0,0);
-            textView1.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(218,activity),
-                    ItemCardView.dpToPx(ORIGINHEIGHT,activity)));
-            textView1.setGravity(Gravity.CENTER_VERTICAL);
-            textView1.setSingleLine(true);
+            TextView nameText = new TextView(activity);
+            nameText.setText(filename);
+            nameText.setPadding(ItemCardView.dpToPx(15,activity),0,0,0);
+            nameText.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(218,activity),
+                    ItemCardView.dpToPx(CONTENT_HEIGHT,activity)));
+            nameText.setGravity(Gravity.CENTER_VERTICAL);
+            nameText.setSingleLine(true);
 
-            linearlayout.addView(view1);
-            linearlayout.addView(imageView);
-            linearlayout.addView(textView1);
+            row.addView(spacer);
+            row.addView(imageView);
+            row.addView(nameText);
 
             // Each row is 276dp by 41dp, and its 30dp-high children are centred vertically.
-            linearlayout.setLayoutParams(new LinearLayout.LayoutParams(ItemCardView.dpToPx(KEYLAYOUT_WIDTH,activity),
-                    ItemCardView.dpToPx(ITEM_DEFAULEHEIGHT,activity)));
-            linearlayout.setBackgroundResource(R.drawable.settings_item_selector);
+            row.setLayoutParams(new LinearLayout.LayoutParams(ItemCardView.dpToPx(ROW_WIDTH,activity),
+                    ItemCardView.dpToPx(ROW_HEIGHT,activity)));
+            row.setBackgroundResource(R.drawable.settings_item_selector);
 
-            linearlayout.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     RecoveryCodeDialog recoveryCodeDialog = RecoveryCodeDialog.newInstance(filename);
@@ -81,14 +81,14 @@ public class FileListDialog extends DialogFragment{
                 }
             });
 
-            linearLayout.addView(linearlayout);
+            linearLayout.addView(row);
 
             // The divider is final and is built before the long-click listener, so the listener
             // can remove it together with its row.
-            final View view2 = new View(activity);
-            view2.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(READY_WIDTH,activity),
-                    ItemCardView.dpToPx(ITEM_LINE_WIDTH,activity)));
-            view2.setBackgroundResource(R.color.line);
+            final View divider = new View(activity);
+            divider.setLayoutParams(new ViewGroup.LayoutParams(ItemCardView.dpToPx(DIVIDER_WIDTH,activity),
+                    ItemCardView.dpToPx(DIVIDER_HEIGHT,activity)));
+            divider.setBackgroundResource(R.color.line);
 
             // Only the icon takes the long press. The backup is deleted before its row and divider
             // are removed. Returning true consumes the press.
@@ -97,8 +97,8 @@ public class FileListDialog extends DialogFragment{
                 public boolean onLongClick(View v) {
                     //当前列表删除当前选项
                     BackupManager.deleteBackup(filename);
-                    linearLayout.removeView(linearlayout);
-                    linearLayout.removeView(view2);
+                    linearLayout.removeView(row);
+                    linearLayout.removeView(divider);
                     //是否添加提示性文字
                     if(BackupManager.listBackups(activity).isEmpty()){
                         linearLayout.addView(noFilesText);
@@ -107,7 +107,7 @@ public class FileListDialog extends DialogFragment{
                 }
             });
 
-            linearLayout.addView(view2);
+            linearLayout.addView(divider);
         }
     }
 
@@ -140,12 +140,12 @@ public class FileListDialog extends DialogFragment{
         return rootView;
     }
 
-    private static final int KEYLAYOUT_WIDTH = 276;
-    private static final int ORIGINHEIGHT = 30;
-    private static final int KEYLAYOUT_MARGINLEFT = 14;
-    private static final int ITEM_DEFAULEHEIGHT = 41;
-    private static final int ITEM_LINE_WIDTH = 1;
-    private static final int READY_WIDTH = 270;
+    private static final int ROW_WIDTH = 276;
+    private static final int CONTENT_HEIGHT = 30;
+    private static final int LEFT_MARGIN = 14;
+    private static final int ROW_HEIGHT = 41;
+    private static final int DIVIDER_HEIGHT = 1;
+    private static final int DIVIDER_WIDTH = 270;
 
     private Activity activity;
     private View rootView;
