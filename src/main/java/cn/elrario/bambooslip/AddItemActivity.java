@@ -33,8 +33,8 @@ public class AddItemActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.mustfill), Toast.LENGTH_SHORT).show();
             return;
         }
-        TreeMap<String, EditText> treeMap = new TreeMap<>();
-        LinearLayout linearLayout = findViewById(R.id.detail_linear);
+        TreeMap<String, EditText> row = new TreeMap<>();
+        LinearLayout detailLayout = findViewById(R.id.detail_linear);
         LinearLayout rowLayout = new LinearLayout(this);
         // The name and value fields are 250 and 600 pixels wide.
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -46,17 +46,17 @@ public class AddItemActivity extends AppCompatActivity {
         editText.setText("");
         editText.setSingleLine(true);
         editText.setLayoutParams(nameParams);
-        treeMap.put("name", editText);
+        row.put("name", editText);
         editText = new EditText(this);
         editText.setTextSize(16.0f);
         editText.setText("");
         editText.setSingleLine(true);
         editText.setLayoutParams(valueParams);
-        treeMap.put("value", editText);
-        rowLayout.addView(treeMap.get("name"));
-        rowLayout.addView(treeMap.get("value"));
-        detailRows.add(treeMap);
-        linearLayout.addView(rowLayout);
+        row.put("value", editText);
+        rowLayout.addView(row.get("name"));
+        rowLayout.addView(row.get("value"));
+        detailRows.add(row);
+        detailLayout.addView(rowLayout);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class AddItemActivity extends AppCompatActivity {
                 String name = ((EditText) findViewById(R.id.name_text)).getText().toString();
                 String username = ((EditText) findViewById(R.id.username_text)).getText().toString();
                 String password = ((EditText) findViewById(R.id.password_text)).getText().toString();
-                TreeMap<Integer, KeyValue> treeMap = new TreeMap<>();
+                TreeMap<Integer, KeyValue> entries = new TreeMap<>();
                 // Name, username and password are all required before anything is saved.
                 if ("".equals(name) || "".equals(username) || "".equals(password)) {
                     Toast.makeText(AddItemActivity.this, getResources().getString(R.string.mustfill), Toast.LENGTH_SHORT).show();
@@ -92,12 +92,12 @@ public class AddItemActivity extends AppCompatActivity {
                         // Rows left completely blank are skipped
                         if (!("".equals(value) && "".equals(key))) {
                             KeyValue keyValue = new KeyValue(key, value);
-                            treeMap.put(i, keyValue);
+                            entries.put(i, keyValue);
                             i++;
                         }
                     }
                 }
-                BookletStore.saveBooklet(new Booklet(name, username, password, treeMap), AddItemActivity.this);
+                BookletStore.saveBooklet(new Booklet(name, username, password, entries), AddItemActivity.this);
                 // Sent after saving, so a receiver reloading the list sees the new booklet.
                 Intent intent = new Intent("action");
                 intent.putExtra("action", "refresh");

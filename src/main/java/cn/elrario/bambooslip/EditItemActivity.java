@@ -30,29 +30,29 @@ public class EditItemActivity extends AppCompatActivity {
         // The same rule as on the add screen applies: a new row is allowed only when there are no
         // rows yet or the last row's value is filled.
         if (detailRows.isEmpty() || !"".equals(detailRows.get(detailRows.size() - 1).get("value").getText().toString())) {
-            LinearLayout linearLayout = findViewById(R.id.detail_linear);
+            LinearLayout detailLayout = findViewById(R.id.detail_linear);
             LinearLayout rowLayout = new LinearLayout(this);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             rowLayout.setGravity(Gravity.CENTER);
             ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
             ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT);
-            TreeMap<String, EditText> treeMap = new TreeMap<>();
+            TreeMap<String, EditText> row = new TreeMap<>();
             EditText editText = new EditText(this);
             editText.setTextSize(16.0f);
             editText.setText("");
             editText.setSingleLine(true);
             editText.setLayoutParams(nameParams);
-            treeMap.put("name", editText);
+            row.put("name", editText);
             editText = new EditText(this);
             editText.setTextSize(16.0f);
             editText.setText("");
             editText.setSingleLine(true);
             editText.setLayoutParams(valueParams);
-            treeMap.put("value", editText);
-            rowLayout.addView(treeMap.get("name"));
-            rowLayout.addView(treeMap.get("value"));
-            detailRows.add(treeMap);
-            linearLayout.addView(rowLayout);
+            row.put("value", editText);
+            rowLayout.addView(row.get("name"));
+            rowLayout.addView(row.get("value"));
+            detailRows.add(row);
+            detailLayout.addView(rowLayout);
             return;
         }
         Toast.makeText(this, "请先填完", Toast.LENGTH_SHORT).show();
@@ -71,7 +71,7 @@ public class EditItemActivity extends AppCompatActivity {
         TreeMap<Integer, KeyValue> entries = item.getEntries();
         // When there are no entries, no rows are preloaded.
         if (entries != null) {
-            LinearLayout linearLayout = findViewById(R.id.detail_linear);
+            LinearLayout detailLayout = findViewById(R.id.detail_linear);
             ViewGroup.LayoutParams nameParams = new ViewGroup.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
             ViewGroup.LayoutParams valueParams = new ViewGroup.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT);
             // TreeMap keys iterate in ascending order, so rows appear in their saved index order.
@@ -82,25 +82,25 @@ public class EditItemActivity extends AppCompatActivity {
                 LinearLayout rowLayout = new LinearLayout(this);
                 rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 rowLayout.setGravity(Gravity.CENTER);
-                TreeMap<String, EditText> treeMap = new TreeMap<>();
+                TreeMap<String, EditText> row = new TreeMap<>();
                 EditText editText = new EditText(this);
                 editText.setTextSize(16.0f);
                 editText.setText(key);
                 editText.setSingleLine(true);
                 editText.setLayoutParams(nameParams);
-                treeMap.put("name", editText);
+                row.put("name", editText);
                 editText = new EditText(this);
                 editText.setTextSize(16.0f);
                 editText.setText(value);
                 editText.setSingleLine(true);
                 editText.setLayoutParams(valueParams);
-                treeMap.put("value", editText);
+                row.put("value", editText);
                 // Preloaded rows go into detailRows too, so they are saved back and count for the
                 // last-row check.
-                detailRows.add(treeMap);
-                rowLayout.addView(treeMap.get("name"));
-                rowLayout.addView(treeMap.get("value"));
-                linearLayout.addView(rowLayout);
+                detailRows.add(row);
+                rowLayout.addView(row.get("name"));
+                rowLayout.addView(row.get("value"));
+                detailLayout.addView(rowLayout);
             }
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -128,9 +128,9 @@ public class EditItemActivity extends AppCompatActivity {
                 entries.clear();
                 if (!detailRows.isEmpty()) {
                     int i = 0;
-                    for (TreeMap<String, EditText> treeMap : detailRows) {
-                        String key = treeMap.get("name").getText().toString();
-                        String value = treeMap.get("value").getText().toString();
+                    for (TreeMap<String, EditText> row : detailRows) {
+                        String key = row.get("name").getText().toString();
+                        String value = row.get("value").getText().toString();
                         // Rows left completely blank are skipped
                         if (!("".equals(value) && "".equals(key))) {
                             KeyValue keyValue = new KeyValue(key, value);
