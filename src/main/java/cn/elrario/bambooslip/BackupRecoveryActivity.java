@@ -18,15 +18,15 @@ public class BackupRecoveryActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_backup_recovery);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final TextView textView = findViewById(R.id.br_message);
+        final TextView messageText = findViewById(R.id.br_message);
         findViewById(R.id.backup_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Backup is offered only when at least one booklet is stored. Otherwise a red
                 // message is shown and no dialog opens.
                 if (BookletStore.loadBooklets(BackupRecoveryActivity.this).isEmpty()) {
-                    textView.setTextColor(ContextCompat.getColor(BackupRecoveryActivity.this, R.color.red));
-                    textView.setText(getResources().getString(R.string.noitems));
+                    messageText.setTextColor(ContextCompat.getColor(BackupRecoveryActivity.this, R.color.red));
+                    messageText.setText(getResources().getString(R.string.noitems));
                     return;
                 }
                 new BackupCodeDialog().show(getFragmentManager(), "");

@@ -21,7 +21,7 @@ public class EditCodeActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_edit_code);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final TextView textView = findViewById(R.id.code_message_text);
+        final TextView messageText = findViewById(R.id.code_message_text);
         final EditText oldCodeText = findViewById(R.id.oldcode_text);
         final EditText newCodeText = findViewById(R.id.newcode_text);
         final EditText confirmCodeText = findViewById(R.id.confirm_text);
@@ -33,7 +33,7 @@ public class EditCodeActivity extends AppCompatActivity {
         CheckBox oldCodeCheck = findViewById(R.id.oldcode_check);
         CheckBox newCodeCheck = findViewById(R.id.newcode_check);
         CheckBox confirmCodeCheck = findViewById(R.id.confirmcode_check);
-        Button button = findViewById(R.id.code_confirm);
+        Button confirmButton = findViewById(R.id.code_confirm);
         findViewById(R.id.code_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class EditCodeActivity extends AppCompatActivity {
                 }
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String oldCode = oldCodeText.getText().toString();
@@ -102,19 +102,19 @@ public class EditCodeActivity extends AppCompatActivity {
                         } else {
                             // The screen stays open so the user can retry.
                             message = getResources().getString(R.string.codemustisnum);
-                            textView.setText(message);
+                            messageText.setText(message);
                             return;
                         }
                     }
                     message = getResources().getString(R.string.nosamecode);
-                    textView.setText(message);
+                    messageText.setText(message);
                     // Both the mismatch and the wrong-old-code messages are shown in red.
-                    textView.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
+                    messageText.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
                     return;
                 }
                 message = getResources().getString(R.string.incorrectcode);
-                textView.setText(message);
-                textView.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
+                messageText.setText(message);
+                messageText.setTextColor(ContextCompat.getColor(EditCodeActivity.this, R.color.red));
             }
         });
     }

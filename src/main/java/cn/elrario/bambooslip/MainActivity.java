@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity {
         //初始化每个部件的状态
         contentLayout.removeAllViews();
 
-        ArrayList<ArrayList<Booklet>> temp=BookletStore.loadGroupedBooklets(this);
+        ArrayList<ArrayList<Booklet>> groups=BookletStore.loadGroupedBooklets(this);
 
         //添加Booklet组件到layout中
-        for (ArrayList<Booklet> booklets :temp){
+        for (ArrayList<Booklet> booklets :groups){
             //Seperator
             View seperator = new View(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -105,11 +105,11 @@ public class MainActivity extends AppCompatActivity {
             seperator.setLayoutParams(params);
             seperator.setBackgroundResource(R.color.white);
             contentLayout.addView(seperator);
-            int isFirst=0;
+            int index=0;
             for(Booklet booklet:booklets){
-                ItemCardView card=(isFirst==0)?new ItemCardView(this,booklet,true):new ItemCardView(this,booklet,false);
+                ItemCardView card=(index==0)?new ItemCardView(this,booklet,true):new ItemCardView(this,booklet,false);
                 contentLayout.addView(card);
-                isFirst++;
+                index++;
             }
         }
     }

@@ -85,14 +85,14 @@ public class RegisterActivity extends AppCompatActivity{
                     }
                     else {
                         //若密码长度不为6，显示提示
-                        String fiveLengthMessage=getResources().getString(R.string.codemustisnum);
-                        messageTextView.setText(fiveLengthMessage);
+                        String lengthMessage=getResources().getString(R.string.codemustisnum);
+                        messageTextView.setText(lengthMessage);
                     }
                 }
                 else {
                     //若两次输入不同，则显示提示
-                    String mixedMessage=getResources().getString(R.string.nosamecode);
-                    messageTextView.setText(mixedMessage);
+                    String mismatchMessage=getResources().getString(R.string.nosamecode);
+                    messageTextView.setText(mismatchMessage);
                     messageTextView.setTextColor(ContextCompat.getColor(RegisterActivity.this,R.color.red));
                 }
             }

@@ -164,16 +164,16 @@ public class BackupManager {
         try{
             fileInputStream=new FileInputStream(backupFile);
             bufferedInputStream=new BufferedInputStream(fileInputStream);
-            String decryREcordStr="";
+            String encryptedText="";
             int readNumber=0;
             //循环读取
             while((readNumber=bufferedInputStream.read(buffer))!=-1){
                 String str=new String(buffer,0,readNumber,"UTF-8");
                 //对接收到的数据进行拼接
-                decryREcordStr=decryREcordStr+str;
+                encryptedText=encryptedText+str;
             }
             //解密
-            String recordStr= DesCipher.decrypt(key,decryREcordStr);
+            String recordStr= DesCipher.decrypt(key,encryptedText);
 
             if(recordStr==null) {
                 //抛出解密异常
