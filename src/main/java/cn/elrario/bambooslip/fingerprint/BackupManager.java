@@ -3,6 +3,7 @@ package cn.elrario.bambooslip.fingerprint;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 
 import cn.elrario.bambooslip.data.Booklet;
 import cn.elrario.bambooslip.data.BookletStore;
@@ -251,9 +252,9 @@ public class BackupManager {
      */
     public static void requestStoragePermission(Activity activity) {
 
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(activity,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 1);
+            ActivityCompat.requestPermissions(activity, permissions, 1);
         }
     }
 }

@@ -2,6 +2,7 @@ package cn.elrario.bambooslip.fingerprint;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -12,7 +13,7 @@ public class UnlockCodeStore {
 
     private SharedPreferences sharedPreferences=null;
 
-    public UnlockCodeStore(android.support.v7.app.AppCompatActivity activity){
+    public UnlockCodeStore(AppCompatActivity activity){
         sharedPreferences=activity.getSharedPreferences("info",Context.MODE_PRIVATE);
         loadUnlockCode();
     }
