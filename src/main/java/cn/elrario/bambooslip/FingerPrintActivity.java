@@ -25,7 +25,6 @@ public class FingerPrintActivity extends AppCompatActivity {
         lockStore=MainActivity.lockStore;
         final Switch fingerprintSwitch=findViewById(R.id.fingerprintlock);
         fingerprintSwitch.setChecked(lockStore.isFingerprintEnabled());
-        fingerprintSwitch.setChecked(lockStore.isFingerprintEnabled());
         fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -34,11 +34,10 @@ public class BookletStore {
             String password = fields[2].split(Booklet.keyValueSeparator, -1)[1];
             TreeMap<Integer,KeyValue> entries = new TreeMap<>();
             if (length > 3) {
-                String tempValue=fields[3];
                 String[] tempKeyvalues = fields[3].split(Booklet.entrySeparator);
                 for (int i = 0; i < tempKeyvalues.length; i++) {
                     String tempKey=tempKeyvalues[i].split(Booklet.keyValueSeparator, -1)[0];
-                    tempValue=tempKeyvalues[i].split(Booklet.keyValueSeparator, -1)[1];
+                    String tempValue=tempKeyvalues[i].split(Booklet.keyValueSeparator, -1)[1];
                     KeyValue keyValue=new KeyValue(tempKey,tempValue);
                     entries.put(i,keyValue);
                 }
@@ -220,7 +219,6 @@ public class BookletStore {
     private static ArrayList<String> loadIndexes(Context context) {
         booklets.clear();
         ArrayList<String> indexes= new ArrayList<>();
-        String[] columns= {"_index"};
         dbHelper = new BookletDbHelper(context);
         SQLiteDatabase sqLiteDatabase=dbHelper.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.query("info",null,null,null,"_index",null,null);
