@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 to 16: back up, restore, delete backups and About, from MainActivity through settings. */
+/** Back up, restore, delete backups and About, from MainActivity through settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 4 to 9: the list, add, read, copy, edit, delete and search, from MainActivity. */
+/** The list, add, read, copy, edit, delete and search, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
     static void save(String name, String username, String password, String... rows) {

@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3 and 10 to 13: settings, the unlock code, login and the fingerprint, from MainActivity. */
+/** Settings, the unlock code, login and the fingerprint, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final int[] KEYS = {R.id.login_zero, R.id.login_one, R.id.login_two, R.id.login_three,
